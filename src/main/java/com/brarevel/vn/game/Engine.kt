@@ -52,7 +52,7 @@ object Engine {
                 }
                 val stock = deck.drop(p).map { PCard(it, false) }
                 GameState(variant, tab, List(4) { emptyList() }, emptyList(), stock, emptyList(),
-                    datedSeed = seed, daily = daily)
+                    seed = seed, daily = daily)
             }
             Variant.FREECELL -> {
                 val deck = fullDeck().shuffled(rnd)
@@ -63,7 +63,7 @@ object Engine {
                     (0 until n).map { PCard(deck[p++], faceUp = true) }
                 }
                 GameState(variant, tab, List(4) { emptyList() }, List(4) { null }, emptyList(), emptyList(),
-                    datedSeed = seed, daily = daily)
+                    seed = seed, daily = daily)
             }
             Variant.SPIDER -> {
                 val deck = spiderDeck(suitCount).shuffled(rnd)
@@ -76,7 +76,7 @@ object Engine {
                 }
                 val stock = deck.drop(p).map { PCard(it, false) }
                 GameState(variant, tab, emptyList(), emptyList(), stock, emptyList(),
-                    datedSeed = seed, daily = daily, spiderSuits = suitCount)
+                    seed = seed, daily = daily, suitCount = suitCount)
             }
         }
     }
@@ -247,7 +247,7 @@ object Engine {
                 // look for a same-suit K..A run at the end of the column
                 val start = col.size - 13
                 val tail = col.subList(start, col.size)
-                if (tail.all { it.faceUp } && tail[0].card.suit == tail[12].card.suit) {
+                if (tail.all { it.faceUp && it.card.suit == tail[0].card.suit }) {
                     var ok = true
                     for (k in 0 until 13) if (tail[k].card.rank != 13 - k) { ok = false; break }
                     if (ok) {

@@ -44,11 +44,11 @@ fun HomeScreen(
     // scrolling with the content. Padding is applied after the scroll, so the side margins move
     // with the content.
     Column(
-        Modifier.fillMaxSize().background(tableDeep).verticalScroll(rememberScrollState()).padding(horizontal = 20.dp),
+        Modifier.fillMaxSize().background(TableDeep).verticalScroll(rememberScrollState()).padding(horizontal = 20.dp),
         verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start
     ) {
         Spacer(Modifier.height(40.dp))
-        Text("Solitaire", color = gold, fontSize = 32.sp, fontWeight = FontWeight.Bold)
+        Text("Solitaire", color = Gold, fontSize = 32.sp, fontWeight = FontWeight.Bold)
         Text("3 in 1", color = Color.White, fontSize = 24.sp, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(8.dp))
         Text("Ba kiểu xếp bài cổ điển · Chơi offline", color = Color(0xB3FFFFFF), fontSize = 13.sp)
@@ -57,7 +57,7 @@ fun HomeScreen(
         // This card appears only when a saved game exists. Without one, the variant cards move up
         // to fill its place.
         if (vm.hasSaved()) {
-            EntryCard("Tiếp tục ván đang chơi", "Ván đang chơi dở", gold, onContinue)
+            EntryCard("Tiếp tục ván đang chơi", "Ván đang chơi dở", Gold, onContinue)
             Spacer(Modifier.height(10.dp))
         }
         // Cache các callback chọn kiểu theo onPlay để lambda giữ nguyên qua các lần recompose.
@@ -104,7 +104,7 @@ private fun EntryCard(title: String, desc: String, accent: Color, onClick: () ->
             Spacer(Modifier.height(2.dp))
             Text(desc, color = Color(0x99FFFFFF), fontSize = 12.sp)
         }
-        Text("›", color = gold, fontSize = 26.sp)
+        Text("›", color = Gold, fontSize = 26.sp)
     }
 }
 

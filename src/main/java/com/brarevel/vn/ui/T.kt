@@ -35,6 +35,13 @@ object T {
     const val help = "Hướng dẫn"
     const val stats = "Thống kê"
 
+    // Statistics screen
+    const val played = "Đã chơi"
+    const val won = "Thắng"
+    const val streak = "Chuỗi thắng"
+    const val bestTime = "Thời gian tốt nhất"
+    const val noBest = "Chưa có"
+
     // Game chrome
     const val newGame = "Ván mới"
     const val playAgain = "Chơi ván mới"
