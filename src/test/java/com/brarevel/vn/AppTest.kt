@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Looper
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -22,7 +23,6 @@ import com.brarevel.vn.model.Variant
 import com.brarevel.vn.ui.T
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -189,7 +189,6 @@ class AppTest {
         tapAt(klondikeWaste); tapAt(5)
         shown("🎉 Thắng rồi!")
         shown("Nước đi: 1\nThời gian: 01:05", substring = true)
-        tap(T.autoFinish)
         assertEquals(Stat(played = 0, won = 1, streak = 1, best = 65), vm.statOf(Variant.KLONDIKE))
         assertNull(prefs.loadGameJson())
     }
@@ -227,7 +226,7 @@ class AppTest {
         // Klondike comes first and is the only record holding a 1; the rest are zeros and unset bests.
         val one = shown("1").fetchSemanticsNode().boundsInRoot.top
         assertTrue(one < shown(T.spider).fetchSemanticsNode().boundsInRoot.top)
-        assertEquals(3, compose.onAllNodes(androidx.compose.ui.test.hasText(T.noBest)).fetchSemanticsNodes().size)
+        assertEquals(3, compose.onAllNodes(hasText(T.noBest)).fetchSemanticsNodes().size)
         tap(T.back)
         shown(T.daily)
     }

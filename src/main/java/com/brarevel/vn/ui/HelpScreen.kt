@@ -3,13 +3,10 @@ package com.brarevel.vn.ui
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -24,13 +21,7 @@ import com.brarevel.vn.model.Variant
 // Hướng dẫn chơi và luật từng kiểu.
 @Composable
 fun HelpScreen(onBack: () -> Unit) {
-    Column(
-        Modifier.fillMaxSize().background(TableDeep).verticalScroll(rememberScrollState()).padding(horizontal = 20.dp)
-    ) {
-        Spacer(Modifier.height(16.dp))
-        PillButton(T.back, onClick = onBack)
-        Spacer(Modifier.height(20.dp))
-        Text(T.tutorial, color = Gold, fontSize = 26.sp, fontWeight = FontWeight.Bold)
+    SubScreen(T.tutorial, onBack) {
         Spacer(Modifier.height(8.dp))
         Text(T.howToPlay, color = Color(0xCCFFFFFF), fontSize = 14.sp)
         for (v in Variant.values()) {
@@ -49,6 +40,5 @@ fun HelpScreen(onBack: () -> Unit) {
                 Text(rules, color = Color(0xCCFFFFFF), fontSize = 13.sp)
             }
         }
-        Spacer(Modifier.height(24.dp))
     }
 }

@@ -4,15 +4,12 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
@@ -30,13 +27,7 @@ import com.brarevel.vn.GameViewModel
 // Cài đặt: rút 3 lá, số chất Spider, chữ lớn.
 @Composable
 fun SettingsScreen(vm: GameViewModel, onBack: () -> Unit) {
-    Column(
-        Modifier.fillMaxSize().background(TableDeep).verticalScroll(rememberScrollState()).padding(horizontal = 20.dp)
-    ) {
-        Spacer(Modifier.height(16.dp))
-        PillButton(T.back, onClick = onBack)
-        Spacer(Modifier.height(20.dp))
-        Text(T.settings, color = Gold, fontSize = 26.sp, fontWeight = FontWeight.Bold)
+    SubScreen(T.settings, onBack) {
         Spacer(Modifier.height(12.dp))
         SettingSwitch(T.draw3, vm.draw3, vm::changeDraw3)
         Spacer(Modifier.height(10.dp))
@@ -56,7 +47,7 @@ fun SettingsScreen(vm: GameViewModel, onBack: () -> Unit) {
         Spacer(Modifier.height(10.dp))
         SettingSwitch(T.bigText, vm.bigText, vm::changeBigText)
         Spacer(Modifier.height(24.dp))
-        Text(T.dataNote, color = Color(0x66FFFFFF), fontSize = 11.sp, modifier = Modifier.padding(bottom = 24.dp))
+        Text(T.dataNote, color = Color(0x66FFFFFF), fontSize = 11.sp)
     }
 }
 

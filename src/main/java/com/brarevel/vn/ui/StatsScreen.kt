@@ -4,13 +4,10 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -26,13 +23,7 @@ import com.brarevel.vn.model.Variant
 // Thống kê từng kiểu chơi.
 @Composable
 fun StatsScreen(vm: GameViewModel, onBack: () -> Unit) {
-    Column(
-        Modifier.fillMaxSize().background(TableDeep).verticalScroll(rememberScrollState()).padding(horizontal = 20.dp)
-    ) {
-        Spacer(Modifier.height(16.dp))
-        PillButton(T.back, onClick = onBack)
-        Spacer(Modifier.height(20.dp))
-        Text(T.stats, color = Gold, fontSize = 26.sp, fontWeight = FontWeight.Bold)
+    SubScreen(T.stats, onBack) {
         for (v in Variant.values()) {
             val st = vm.statOf(v)
             Spacer(Modifier.height(12.dp))
@@ -48,7 +39,6 @@ fun StatsScreen(vm: GameViewModel, onBack: () -> Unit) {
                 StatLine(T.bestTime, if (st.best == 0) T.noBest else fmtTime(st.best))
             }
         }
-        Spacer(Modifier.height(24.dp))
     }
 }
 

@@ -4,11 +4,16 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.darkColorScheme
@@ -239,5 +244,20 @@ fun PillButton(text: String, modifier: Modifier = Modifier, onClick: () -> Unit)
             .padding(horizontal = 14.dp, vertical = 8.dp)
     ) {
         Text(text, color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.Medium)
+    }
+}
+
+/** Trang phụ (thống kê, cài đặt, hướng dẫn): nút quay lại, tiêu đề và nội dung cuộn được. */
+@Composable
+fun SubScreen(title: String, onBack: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
+    Column(
+        Modifier.fillMaxSize().background(TableDeep).verticalScroll(rememberScrollState()).padding(horizontal = 20.dp)
+    ) {
+        Spacer(Modifier.height(16.dp))
+        PillButton(T.back, onClick = onBack)
+        Spacer(Modifier.height(20.dp))
+        Text(title, color = Gold, fontSize = 26.sp, fontWeight = FontWeight.Bold)
+        content()
+        Spacer(Modifier.height(24.dp))
     }
 }
