@@ -12,6 +12,7 @@ import com.brarevel.vn.model.Codec
 import com.brarevel.vn.model.GameState
 import com.brarevel.vn.model.PileRef
 import com.brarevel.vn.model.Variant
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -31,6 +32,7 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
     var bigText by mutableStateOf(prefs.bigText); private set
 
     private var winHandled = false
+    private var hintJob: Job? = null
 
     init {
         // Only an unfinished saved game is restored, together with its elapsed time.
@@ -124,12 +126,12 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
     private fun commit(next: GameState) {
         state = next; selection = null; hintMove = null
         if (next.won) {
-            // A win is recorded only once, and the save is cleared so a finished deal is never
-            // restored.
+            // A deal's win is recorded only once, even when undo takes it back and it is won again,
+            // and the save is cleared so a finished deal is never restored.
+            showWin = true; prefs.clearGame()
             if (!winHandled) {
-                winHandled = true; showWin = true
+                winHandled = true
                 prefs.recordWin(next.variant.name, elapsed)
-                prefs.clearGame()
             }
         } else saveNow()
     }
@@ -138,8 +140,7 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
         if (undoStack.isEmpty()) { toast = "Không còn gì để hoàn tác"; return }
         val prev = undoStack.removeAt(undoStack.size - 1)
         state = prev; selection = null; hintMove = null
-        // Re-arms win handling, so winning again after undo shows the win dialog.
-        showWin = false; winHandled = false
+        showWin = false
         saveNow()
     }
 
@@ -148,7 +149,9 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
         val m = Engine.hint(cur)
         if (m == null) { toast = "Chưa tìm được nước đi gợi ý"; return }
         hintMove = m
-        viewModelScope.launch { delay(2600); hintMove = null }
+        // A newer hint restarts the timer, so an older one never clears it early.
+        hintJob?.cancel()
+        hintJob = viewModelScope.launch { delay(2600); hintMove = null }
     }
 
     fun autoFinish() {

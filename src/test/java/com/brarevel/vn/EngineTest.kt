@@ -52,7 +52,7 @@ class EngineTest {
         assertEquals(upTo(Suit.HEARTS, 1), Engine.applyMove(s, Waste, 0, Foundation(1))!!.foundations[1])
     }
 
-    @Test fun freeCellsHoldOneCardEachAndOnlyInFreeCell() {
+    @Test fun freeCellsHoldOneCardEachAndBoundHowLongARunMoves() {
         val s = GameState(Variant.FREECELL, listOf(pile("9H 8S"), pile("7D")), List(4) { emptyList() },
             listOf(card("KC"), null, null, null), emptyList(), emptyList())
         assertNull("occupied", Engine.applyMove(s, Tableau(1), 0, FreeCell(0)))
@@ -61,6 +61,10 @@ class EngineTest {
         assertEquals(card("7D"), parked.freeCells[1])
         assertEquals(pile("9H 8S 7D"), Engine.applyMove(parked, FreeCell(1), 0, Tableau(0))!!.tableau[0])
         assertNull(Engine.applyMove(klondike("7D"), Tableau(0), 0, FreeCell(0)))
+        // With every cell full, a run moves only as far as the empty columns besides the target carry it.
+        val jammed = s.copy(tableau = listOf(pile("9H 8S"), pile("10C"), emptyList()), freeCells = List(4) { card("KC") })
+        assertNotNull(Engine.applyMove(jammed, Tableau(0), 0, Tableau(1)))
+        assertNull(Engine.applyMove(jammed, Tableau(0), 0, Tableau(2)))
     }
 
     @Test fun klondikeStockDrawsThreeAndRecyclesInOrder() {
@@ -108,7 +112,8 @@ class EngineTest {
     }
 
     @Test fun hintAndAutoFinish() {
-        val stuck = klondike("5S", "3H")
+        // A lone ace on a foundation is not moved to another, empty one.
+        val stuck = klondike("5S", "3H", foundations = listOf(upTo(Suit.CLUBS, 1)) + List(3) { emptyList() })
         assertNull(Engine.hint(stuck))
         assertEquals(stuck, Engine.autoFinish(stuck))
         // The foundation move comes first, then the tableau move.

@@ -139,6 +139,10 @@ object Engine {
         return when (to) {
             is PileRef.Tableau -> {
                 val col = s.tableau.getOrNull(to.index) ?: return false
+                // FreeCell moves a run card by card through the free cells and the empty columns
+                // other than the target, so it takes at most (free cells + 1) x 2^(empty columns).
+                if (s.variant == Variant.FREECELL && cards.size > (s.freeCells.count { it == null } + 1) shl
+                    s.tableau.indices.count { it != to.index && s.tableau[it].isEmpty() }) return false
                 if (col.isEmpty()) {
                     // Empty column: Klondike only takes a King; Spider and FreeCell take anything.
                     s.variant != Variant.KLONDIKE || first.rank == 13
@@ -344,7 +348,9 @@ object Engine {
         for ((from, idx) in sources) {
             val run = runAt(s, from, idx) ?: continue
             for (i in s.foundations.indices) {
-                if (from is PileRef.Foundation && from.index == i) continue
+                // A foundation's card can only go to another foundation as a lone ace onto an empty
+                // one, which gains nothing.
+                if (from is PileRef.Foundation) continue
                 if (canDrop(s, PileRef.Foundation(i), run)) return Move(from, idx, PileRef.Foundation(i))
             }
         }
@@ -381,7 +387,7 @@ object Engine {
             // anyway.
             if (run.size != 1) continue
             for (i in s.foundations.indices) {
-                if (from is PileRef.Foundation && from.index == i) continue
+                if (from is PileRef.Foundation) continue
                 if (canDrop(s, PileRef.Foundation(i), run)) return Move(from, idx, PileRef.Foundation(i))
             }
         }
@@ -392,8 +398,8 @@ object Engine {
     fun autoFinish(s: GameState): GameState {
         var cur = s
         var guard = 0
-        // Foundation-to-foundation moves are allowed, so a lone ace can move back and forth
-        // between empty foundations. The 200-pass cap ends that repetition.
+        // foundationMove never takes a card off a foundation, so each pass adds a card to one and
+        // the 200-pass cap is never reached.
         while (guard++ < 200) {
             val m = foundationMove(cur) ?: break
             val next = applyMove(cur, m.from, m.fromIndex, m.to) ?: break
@@ -403,5 +409,5 @@ object Engine {
     }
 
     /** True iff there is any legal move. */
-    fun hasAnyMove(s: GameState): Boolean = hint(s) != null
+    fun hasAnyMove(s: GameState): Boolean = hint(s) != null || drawStock(s, false) != null
 }
