@@ -346,11 +346,11 @@ object Engine {
         val sources = allSources(s)
         // Prefer moves to foundation
         for ((from, idx) in sources) {
+            // A foundation's card can only go to another foundation as a lone ace onto an empty
+            // one, which gains nothing.
+            if (from is PileRef.Foundation) continue
             val run = runAt(s, from, idx) ?: continue
             for (i in s.foundations.indices) {
-                // A foundation's card can only go to another foundation as a lone ace onto an empty
-                // one, which gains nothing.
-                if (from is PileRef.Foundation) continue
                 if (canDrop(s, PileRef.Foundation(i), run)) return Move(from, idx, PileRef.Foundation(i))
             }
         }
@@ -382,12 +382,12 @@ object Engine {
     private fun foundationMove(s: GameState): Move? {
         if (s.variant == Variant.SPIDER) return null
         for ((from, idx) in allSources(s)) {
+            if (from is PileRef.Foundation) continue
             val run = runAt(s, from, idx) ?: continue
             // Only single cards are considered, since canDrop rejects a group on a foundation
             // anyway.
             if (run.size != 1) continue
             for (i in s.foundations.indices) {
-                if (from is PileRef.Foundation) continue
                 if (canDrop(s, PileRef.Foundation(i), run)) return Move(from, idx, PileRef.Foundation(i))
             }
         }

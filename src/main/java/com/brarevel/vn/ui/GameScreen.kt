@@ -357,7 +357,7 @@ private fun WinDialog(vm: GameViewModel) {
         },
         title = { Text("🎉 Thắng rồi!") },
         text = {
-            Text("Bạn đã xếp xong toàn bộ ${if (s.variant == Variant.SPIDER) 104 else 52} lá.\nNước đi: ${s.moves}\nThời gian: ${fmtTime(vm.elapsed)}")
+            Text("Bạn đã xếp xong toàn bộ ${s.foundations.sumOf { it.size }} lá.\nNước đi: ${s.moves}\nThời gian: ${fmtTime(vm.elapsed)}")
         }
     )
 }
