@@ -189,7 +189,7 @@ object Engine {
         val tab = s.tableau.map { it.toMutableList() }
         val fnd = s.foundations.map { it.toMutableList() }
         val cells = s.freeCells.toMutableList()
-        var waste = s.waste.toMutableList()
+        val waste = s.waste.toMutableList()
 
         // remove from source
         when (from) {
@@ -238,7 +238,7 @@ object Engine {
 
     private fun collectCompleted(s: GameState): GameState {
         if (s.variant != Variant.SPIDER) return s
-        var tab = s.tableau.map { it.toMutableList() }
+        val tab = s.tableau.map { it.toMutableList() }
         val fnd = s.foundations.map { it.toMutableList() }.toMutableList()
         var changed = true
         var guard = 0
@@ -402,8 +402,7 @@ object Engine {
         // the 200-pass cap is never reached.
         while (guard++ < 200) {
             val m = foundationMove(cur) ?: break
-            val next = applyMove(cur, m.from, m.fromIndex, m.to) ?: break
-            cur = next
+            cur = applyMove(cur, m.from, m.fromIndex, m.to) ?: break
         }
         return cur
     }
