@@ -12,6 +12,7 @@ import com.brarevel.vn.model.Codec
 import com.brarevel.vn.model.GameState
 import com.brarevel.vn.model.PileRef
 import com.brarevel.vn.model.Variant
+import com.brarevel.vn.ui.T
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -103,8 +104,8 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
         val next = Engine.drawStock(cur, draw3)
         if (next == null) {
             if (cur.variant == Variant.SPIDER && cur.tableau.any { it.isEmpty() })
-                toast = "Cột trống phải được lấp đầy trước khi chia thêm bài"
-            else toast = "Không còn nước đi nào"
+                toast = T.needStock
+            else toast = T.noMove
             return
         }
         pushUndo(cur); commit(next)
@@ -137,7 +138,7 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun undo() {
-        if (undoStack.isEmpty()) { toast = "Không còn gì để hoàn tác"; return }
+        if (undoStack.isEmpty()) { toast = T.nothingToUndo; return }
         val prev = undoStack.removeAt(undoStack.size - 1)
         state = prev; selection = null; hintMove = null
         showWin = false
@@ -147,7 +148,7 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
     fun requestHint() {
         val cur = state ?: return
         val m = Engine.hint(cur)
-        if (m == null) { toast = "Chưa tìm được nước đi gợi ý"; return }
+        if (m == null) { toast = T.noHint; return }
         hintMove = m
         // A newer hint restarts the timer, so an older one never clears it early.
         hintJob?.cancel()
@@ -158,7 +159,7 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
         val cur = state ?: return
         val next = Engine.autoFinish(cur)
         // An unchanged state means no card could be moved.
-        if (next == cur) { toast = "Chưa tìm được nước đi gợi ý"; return }
+        if (next == cur) { toast = T.noHint; return }
         pushUndo(cur); commit(next)
     }
 

@@ -95,7 +95,7 @@ private fun GameTopBar(s: GameState, vm: GameViewModel, onExit: () -> Unit) {
         verticalAlignment = Alignment.CenterVertically
     ) {
         // The save runs before onExit so the current game is stored before the screen is left.
-        PillButton("Quay lại") { vm.saveNow(); onExit() }
+        PillButton(T.back) { vm.saveNow(); onExit() }
         Spacer(Modifier.weight(1f))
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
             Text(
@@ -111,7 +111,7 @@ private fun GameTopBar(s: GameState, vm: GameViewModel, onExit: () -> Unit) {
             )
         }
         Spacer(Modifier.weight(1f))
-        PillButton("Gợi ý") { vm.requestHint() }
+        PillButton(T.hint) { vm.requestHint() }
     }
 }
 
@@ -321,11 +321,11 @@ private fun GameBottomBar(s: GameState, vm: GameViewModel) {
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.Top
     ) {
-        BottomButton("Ván mới", Modifier.weight(1f)) { vm.start(s.variant) }
-        BottomButton("Hoàn tác", Modifier.weight(1f)) { vm.undo() }
+        BottomButton(T.newGame, Modifier.weight(1f)) { vm.start(s.variant) }
+        BottomButton(T.undo, Modifier.weight(1f)) { vm.undo() }
         // Spider gets no auto-finish button. The remaining two buttons share the row.
         if (s.variant != Variant.SPIDER) {
-            BottomButton("Hoàn tất", Modifier.weight(1f)) { vm.autoFinish() }
+            BottomButton(T.autoFinish, Modifier.weight(1f)) { vm.autoFinish() }
         }
     }
 }
@@ -350,10 +350,10 @@ private fun WinDialog(vm: GameViewModel) {
     AlertDialog(
         onDismissRequest = { vm.dismissWin() },
         confirmButton = {
-            TextButton(onClick = { vm.dismissWin(); vm.start(s.variant) }) { Text("Ván mới") }
+            TextButton(onClick = { vm.dismissWin(); vm.start(s.variant) }) { Text(T.newGame) }
         },
         dismissButton = {
-            TextButton(onClick = { vm.dismissWin() }) { Text("Đóng") }
+            TextButton(onClick = { vm.dismissWin() }) { Text(T.close) }
         },
         title = { Text("🎉 Thắng rồi!") },
         text = {

@@ -51,37 +51,37 @@ fun HomeScreen(
         Text("Solitaire", color = Gold, fontSize = 32.sp, fontWeight = FontWeight.Bold)
         Text("3 in 1", color = Color.White, fontSize = 24.sp, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(8.dp))
-        Text("Ba kiểu xếp bài cổ điển · Chơi offline", color = Color(0xB3FFFFFF), fontSize = 13.sp)
+        Text(T.tagline, color = Color(0xB3FFFFFF), fontSize = 13.sp)
         Spacer(Modifier.height(26.dp))
 
         // This card appears only when a saved game exists. Without one, the variant cards move up
         // to fill its place.
         if (vm.hasSaved()) {
-            EntryCard("Tiếp tục ván đang chơi", "Ván đang chơi dở", Gold, onContinue)
+            EntryCard(T.continueGame, T.resumeDesc, Gold, onContinue)
             Spacer(Modifier.height(10.dp))
         }
         // Cache các callback chọn kiểu theo onPlay để lambda giữ nguyên qua các lần recompose.
         val onKlondike = remember(onPlay) { { onPlay(Variant.KLONDIKE) } }
-        EntryCard("Klondike", "7 cột · Rút 1 hoặc 3 lá · Luật cổ điển", Color(0xFF64B5F6), onKlondike)
+        EntryCard(T.klondike, T.klondikeDesc, Color(0xFF64B5F6), onKlondike)
         Spacer(Modifier.height(10.dp))
         val onSpider = remember(onPlay) { { onPlay(Variant.SPIDER) } }
-        EntryCard("Spider", "10 cột · Gom đủ bộ K đến A để gỡ", Color(0xFF81C784), onSpider)
+        EntryCard(T.spider, T.spiderDesc, Color(0xFF81C784), onSpider)
         Spacer(Modifier.height(10.dp))
         val onFreeCell = remember(onPlay) { { onPlay(Variant.FREECELL) } }
-        EntryCard("FreeCell", "8 cột · 4 ô trống · Mọi lá đều mở", Color(0xFFE57373), onFreeCell)
+        EntryCard(T.freecell, T.freecellDesc, Color(0xFFE57373), onFreeCell)
         Spacer(Modifier.height(14.dp))
-        EntryCard("Thử thách hôm nay", "Một ván Klondike mỗi ngày, giống nhau cho mọi người", Color(0xFFFFB74D), onDaily)
+        EntryCard(T.daily, T.dailyDesc, Color(0xFFFFB74D), onDaily)
 
         Spacer(Modifier.height(28.dp))
         // With weight 1f each, the three links split the row into equal widths after the two 10dp
         // gaps.
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-            SmallLink("Thống kê", Modifier.weight(1f), onStats)
-            SmallLink("Cài đặt", Modifier.weight(1f), onSettings)
-            SmallLink("Hướng dẫn", Modifier.weight(1f), onHelp)
+            SmallLink(T.stats, Modifier.weight(1f), onStats)
+            SmallLink(T.settings, Modifier.weight(1f), onSettings)
+            SmallLink(T.help, Modifier.weight(1f), onHelp)
         }
         Spacer(Modifier.height(30.dp))
-        Text("Ứng dụng chơi hoàn toàn offline. Không xin quyền nào, không gửi dữ liệu ra ngoài.",
+        Text(T.dataNote,
             color = Color(0x66FFFFFF), fontSize = 11.sp, modifier = Modifier.padding(bottom = 24.dp))
     }
 }

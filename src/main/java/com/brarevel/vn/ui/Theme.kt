@@ -60,15 +60,15 @@ fun AppTheme(content: @Composable () -> Unit) {
  * title here and a description in variantDesc.
  */
 fun variantTitle(v: Variant): String = when (v) {
-    Variant.KLONDIKE -> "Klondike"
-    Variant.SPIDER -> "Spider"
-    Variant.FREECELL -> "FreeCell"
+    Variant.KLONDIKE -> T.klondike
+    Variant.SPIDER -> T.spider
+    Variant.FREECELL -> T.freecell
 }
 
 fun variantDesc(v: Variant): String = when (v) {
-    Variant.KLONDIKE -> "7 cột · Rút 1 hoặc 3 lá · Luật cổ điển"
-    Variant.SPIDER -> "10 cột · Gom đủ bộ K đến A để gỡ"
-    Variant.FREECELL -> "8 cột · 4 ô trống · Mọi lá đều mở"
+    Variant.KLONDIKE -> T.klondikeDesc
+    Variant.SPIDER -> T.spiderDesc
+    Variant.FREECELL -> T.freecellDesc
 }
 
 /**
