@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 
-/** Each job from MainActivity's start, through the real screens, GameViewModel, Engine, Codec and Prefs. */
+/** Each feature from MainActivity's start, through the real screens, GameViewModel, Engine, Codec and Prefs. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w400dp-h800dp-hdpi")
 class AppTest {

@@ -11,7 +11,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** The rules under the jobs that need Android: Prefs' statistics and GameViewModel's undo. */
+/** The rules under the features that need Android: Prefs' statistics and GameViewModel's undo. */
 @RunWith(AndroidJUnit4::class)
 class RulesTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
